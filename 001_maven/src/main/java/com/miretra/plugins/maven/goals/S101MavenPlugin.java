@@ -127,9 +127,14 @@ public abstract class S101MavenPlugin extends AbstractMojo {
 	 * @throws MojoExecutionException
 	 */
 	protected final void checkConfiguration() throws MojoExecutionException {
-		// A skipped run leaves headwayConfig null, so callers must not touch it unless they check
-		// the skip flag themselves.
+		// A skipped run still gets an empty configuration for the goal to add its operation to;
+		// operate then logs the skip and runs nothing.
 		if (structure101Skip) {
+			try {
+				headwayConfig = new S101Configuration(this.outputdir);
+			} catch (IOException ex) {
+				throw new MojoExecutionException("Failed to run s101 plugin");
+			}
 			return;
 		}
 		if (this.localProject == null) {
@@ -194,10 +199,10 @@ public abstract class S101MavenPlugin extends AbstractMojo {
 		if (this.localProject == null || this.classpath != null) {
 			if (this.includeTestClasses) {
 	            if(this.testOutPutDirectory != null)  {
-	                // File.separator joins the two paths, so with classpath "target/classes" and
+	                // File.pathSeparator joins the two entries, so with classpath "target/classes" and
 	                // test dir "target/test-classes" the result is
-	                // "target/classes/target/test-classes" on Unix.
-	                this.classpath = this.classpath + File.separator + this.testOutPutDirectory;
+	                // "target/classes:target/test-classes" on Unix.
+	                this.classpath = this.classpath + File.pathSeparator + this.testOutPutDirectory;
 	            }
 			}
 		}

@@ -1,5 +1,6 @@
 package com.miretra.plugins.maven.goals.posttest;
 
+import com.miretra.plugins.maven.Operation;
 import com.miretra.plugins.maven.goals.S101MavenPlugin;
 
 import org.apache.maven.plugin.MojoExecutionException;
@@ -13,6 +14,12 @@ import org.apache.maven.plugin.MojoFailureException;
  */
 public class S101Check4Actions extends S101MavenPlugin {
 
+	 /**
+     * 
+     * @parameter expression="${check-actions-outputdir}"
+     */
+    private String outputDir;
+
     /**
      * 
      * 
@@ -22,10 +29,11 @@ public class S101Check4Actions extends S101MavenPlugin {
     @Override
 	public void execute() throws MojoExecutionException, MojoFailureException {
 		getLog().info("CHECKING ACTIONS");
-		// checkConfiguration returns early when skipped, leaving headwayConfig null, so the next
-		// line would throw for a skipped run.
 		super.checkConfiguration();
-		headwayConfig.addOperation("check-actions");
+		Operation o = headwayConfig.addOperation("check-actions");
+		if (this.outputDir != null){
+			o.addArgument("output-dir", this.outputDir);
+		}
 		// operate writes the configuration, so the operation must be added before this call.
 		super.operate();
     }
