@@ -12,6 +12,11 @@ import org.sonar.api.resources.Project;
 public class ArchViolationBuildBreaker extends BuildBreaker{
 
 	private String breakbuild = "no"; 
+
+	/**
+	 * Static and shared across instances; S101Sensor sets it when it finds violations in a run.
+	 */
+	public static boolean violationExists = false;
 	
 	public ArchViolationBuildBreaker(Configuration configuration) {
 		breakbuild = configuration.getString("sonar.s101.breakbuild");
@@ -20,11 +25,11 @@ public class ArchViolationBuildBreaker extends BuildBreaker{
 	public void executeOn(Project project, SensorContext context){
 		
 		// The build fails only if the project sets the property, the configuration value is "yes"
-		// in any case, and the measure data is "true".
+		// in any case, and S101Sensor found violations.
 		if(null != project.getProperty("sonar.s101.breakbuild") && 
 				breakbuild.equalsIgnoreCase("yes")){
-			System.out.println("Reading metric information : " + context.getMeasure(S101Metrics.BUILD_BREAKER));
-			if(context.getMeasure(S101Metrics.BUILD_BREAKER).getData().equals("true")){
+			System.out.println("Reading metric information : " + violationExists);
+			if(violationExists){
 				fail("Architecture violations exist! Build Failed");
 			}
 		}

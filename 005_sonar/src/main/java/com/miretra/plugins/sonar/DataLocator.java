@@ -4,6 +4,7 @@ import static com.miretra.plugins.sonar.S101PluginBase.*;
 
 import java.io.File;
 
+import org.sonar.api.batch.fs.FileSystem;
 import org.sonar.api.resources.Project;
 
 /**
@@ -17,13 +18,13 @@ public class DataLocator {
     private String s101reportDir;
 
     /**
-     * Every path this class returns lies under the project build directory in
-     * "structure101report". S101MavenPluginHandler sends its output to that same directory, so the
-     * two must agree.
+     * Every path this class returns lies under the analysis work directory in
+     * "structure101report". The headless configurators send the engine's reports to that same
+     * directory, so they must agree.
      */
-    public DataLocator(Project proj) {
+    public DataLocator(Project proj, FileSystem fs) {
         this.project = proj;
-        s101reportDir = proj.getFileSystem().getBuildDir().getAbsolutePath()
+        s101reportDir = fs.workDir().getAbsolutePath()
             + File.separator + S101_OUTPUT_DIRECTORY_NAME;
     }
 

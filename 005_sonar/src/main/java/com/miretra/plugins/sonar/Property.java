@@ -12,7 +12,8 @@ public enum Property {
 	LOCAL_PROJECT			("localproject"),			
 	STRUCTURE101_DISABLED	("structure101disabled"),
 	ARCHITECTURE_ANALYSIS	("architecture-analysis", new ValidValues[] {ValidValues.ALL, ValidValues.ROOT, ValidValues.MODULE, ValidValues.DISABLE}),
-	CLASSPATH				("classpath");
+	CLASSPATH				("classpath"),
+	OVERRIDECLASSPATH		("overrideclasspath");
 	
 	private String name;
 	private ValidValues[] validValues;

@@ -59,7 +59,7 @@ public class S101SonarPlugin implements Plugin {
         list.add(ImageWebService.class);
         list.add(ArchViolationBuildBreaker.class);
         list.add(S101ArchDiagramWidget.class);
-        list.add(S101RulesRepository.class);
+        list.add(S101RulesDefinition.class);
 
         return list;
     }

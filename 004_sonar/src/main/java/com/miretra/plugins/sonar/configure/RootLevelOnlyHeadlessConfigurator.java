@@ -1,5 +1,6 @@
 package com.miretra.plugins.sonar.configure;
 
+import com.miretra.plugins.sonar.Operations;
 import com.miretra.plugins.sonar.Property;
 
 import java.io.File;

@@ -39,10 +39,10 @@ public class HeadlessRoot extends Element
 
     /**
      * Same rules as the single-project configurator. An explicit classpath is nested as an
-     * override. The build output dir is used only when neither a local project nor a classpath is
-     * given.
+     * override unless overrideClasspath is off. The build output dir is used only when no local
+     * project is given and no classpath is sent.
      */
-    public void configureLocalProject(String localproject, String classpath, String buildOutputDir)
+    public void configureLocalProject(String localproject, String classpath, String buildOutputDir, boolean overrideClasspath)
     {
 	Element elLocalProject = null;
 	// <argument name="local-project"/>
@@ -59,7 +59,7 @@ public class HeadlessRoot extends Element
 
 	Element cp = new Element("override");
 	cp.setAttribute("attribute", "classpath");
-	if (classpath != null)
+	if (classpath != null && overrideClasspath)
 	{
 	    //   <argument name="local-project" value="/private/tmp/structure101/helloworld.s101">
 	    //        <override attribute="classpath" value="build/classes"/>

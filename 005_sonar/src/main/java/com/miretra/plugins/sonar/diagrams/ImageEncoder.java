@@ -25,6 +25,14 @@ public class ImageEncoder
     }
 
     /**
+     * The same encoding for an image already in memory, such as ImageJoiner.join() returns.
+     */
+    public String encodeImage(ByteArrayOutputStream image)
+    {
+        return new String(Base64.encodeBase64(image.toByteArray()));
+    }
+
+    /**
      * Never throws. On any failure it returns whatever bytes were read before the error, possibly
      * none.
      */

@@ -19,6 +19,7 @@ import javax.xml.stream.events.XMLEvent;
 public class ArchViolationReader extends S101Reader {
 
     private List<ArchViolation> archViolations = new ArrayList<ArchViolation>();
+    private int weightedViolations = 0;
 
     /**
      * Reads the whole file here, keeping every violation element in file order, duplicates
@@ -37,6 +38,8 @@ public class ArchViolationReader extends S101Reader {
                     // Attributes missing from an element stay null, and a missing "new" makes the
                     // violation not new.
                     String from = null, type = null, to = null, kindOfNew = null;
+                    // A violation without a weight counts 1 towards the weighted total.
+                    int weight = 1;
                     while (attributes.hasNext()) {
                         Attribute a = attributes.next();
                         if (a.getName().getLocalPart().equalsIgnoreCase("from")) {
@@ -47,10 +50,13 @@ public class ArchViolationReader extends S101Reader {
                             type = a.getValue();
                         } else if (a.getName().getLocalPart().equalsIgnoreCase("new")) {
                             kindOfNew = a.getValue();
+                        } else if (a.getName().getLocalPart().equalsIgnoreCase("weight")) {
+                            weight = Integer.parseInt(a.getValue());
                         }
                     }
                     ArchViolation violation = new ArchViolation(from, type, to, kindOfNew);
                     archViolations.add(violation);
+                    weightedViolations += weight;
                 }
             }
         }
@@ -65,5 +71,12 @@ public class ArchViolationReader extends S101Reader {
 
     public int getTotalViolations() {
         return archViolations.size();
+    }
+
+    /**
+     * The sum of the violations' weights.
+     */
+    public int getWeightedViolations() {
+        return weightedViolations;
     }
 }

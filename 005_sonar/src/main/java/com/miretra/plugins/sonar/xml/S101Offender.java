@@ -1,5 +1,6 @@
 package com.miretra.plugins.sonar.xml;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -7,9 +8,12 @@ import java.util.Map;
 import javax.xml.stream.events.Attribute;
 import javax.xml.stream.events.StartElement;
 
+import com.miretra.plugins.sonar.JavaFilePredicate;
+
+import org.sonar.api.batch.SensorContext;
+import org.sonar.api.batch.fs.FileSystem;
 import org.sonar.api.resources.Directory;
-import org.sonar.api.resources.JavaFile;
-import org.sonar.api.resources.JavaPackage;
+import org.sonar.api.resources.Project;
 import org.sonar.api.resources.Resource;
 
 /**
@@ -131,19 +135,32 @@ public class S101Offender {
     }
 
     /**
-     * type must not be null. Types other than class, package or meta-package give null.
+     * type must not be null. A class resolves to the indexed file of its source, a package to the
+     * directory that holds its files, a meta-package to the directory of that name above them.
+     * An offender that matches no indexed resource throws IllegalArgumentException.
      */
-    public Resource getResource() {
-        Object o = null;
+    public Resource getResource(FileSystem fs, Project project, SensorContext context) {
+        Resource o = null;
         if (type.equalsIgnoreCase("class")) {
-            o = new JavaFile(this.name);
+            for (File f : fs.files(new JavaFilePredicate(this.name))) {
+                o = context.getResource(org.sonar.api.resources.File.fromIOFile(f, project));
+                if (o != null) break;
+            }
         }
-        else if (type.equalsIgnoreCase("package")) {
-            o = new JavaPackage(this.name);
+        else if (type.equalsIgnoreCase("package") || type.equalsIgnoreCase("meta-package")) {
+            String dir = "/" + this.name.replace('.', '/') + "/";
+            for (File f : fs.files(fs.predicates().all())) {
+                String path = f.getAbsolutePath().replace('\\', '/');
+                int at = path.lastIndexOf(dir);
+                if (at >= 0 && (type.equalsIgnoreCase("meta-package") || path.indexOf('/', at + dir.length()) < 0)) {
+                    o = context.getResource(Directory.fromIOFile(new File(path.substring(0, at + dir.length() - 1)), project));
+                    if (o != null) break;
+                }
+            }
         }
-        else if (type.equalsIgnoreCase("meta-package")) {
-            o = new Directory(this.name);
+        if (o == null) {
+            throw new IllegalArgumentException("No resource for " + type + " " + name);
         }
-        return (Resource) o;
+        return o;
     }
 }

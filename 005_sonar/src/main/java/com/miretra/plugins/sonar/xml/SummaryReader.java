@@ -21,6 +21,9 @@ public class SummaryReader extends S101Reader {
     private int jars = 0, packages = 0, classall = 0, inners = 0, abstracts = 0,
                     interfaces = 0, anons = 0, classes_outer = 0;
     private Map<String, Slice> slices = new HashMap<String, Slice>();
+    private String current_model;
+    private int sequential_actions = 0, refactoring_actions = 0, class_mappings = 0;
+    private double alignment = 0;
 
     public SummaryReader(String datafile) throws XMLStreamException, FileNotFoundException {
         super(new File(datafile));
@@ -38,6 +41,9 @@ public class SummaryReader extends S101Reader {
                 }
                 if (se.getName().getLocalPart().equals("slice")) {
                     createSlices(se);
+                }
+                if (se.getName().getLocalPart().equals("model")) {
+                    extractModelAttributes(se);
                 }
             }
         }
@@ -115,6 +121,49 @@ public class SummaryReader extends S101Reader {
         }
         // A slice with the same metric and scope replaces the earlier one.
         slices.put(s.toString(), s);
+    }
+
+    /**
+     * The restructuring model: its name, its action and mapping counts, and its alignment as a
+     * fraction.
+     */
+    private void extractModelAttributes(StartElement se) {
+        Iterator<Attribute> attributes = se.getAttributes();
+        while (attributes.hasNext()) {
+            Attribute attribute = attributes.next();
+            String attributeName = attribute.getName().toString();
+            if (attributeName.equals("name")) {
+                current_model = attribute.getValue();
+            } else if (attributeName.equals("sequential-actions")) {
+                sequential_actions = Integer.parseInt(attribute.getValue());
+            } else if (attributeName.equals("refactoring-actions")) {
+                refactoring_actions = Integer.parseInt(attribute.getValue());
+            } else if (attributeName.equals("class-mappings")) {
+                class_mappings = Integer.parseInt(attribute.getValue());
+            } else if (attributeName.equals("alignment")) {
+                alignment = Double.parseDouble(attribute.getValue());
+            }
+        }
+    }
+
+    public String getCurrent_model() {
+        return current_model;
+    }
+
+    public int getSequential_actions() {
+        return sequential_actions;
+    }
+
+    public int getRefactoring_actions() {
+        return refactoring_actions;
+    }
+
+    public int getClass_mappings() {
+        return class_mappings;
+    }
+
+    public double getAlignment() {
+        return alignment;
     }
 
     public double getAverage_xs() {
