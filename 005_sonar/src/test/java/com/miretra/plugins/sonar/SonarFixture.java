@@ -38,6 +38,7 @@ public class SonarFixture {
 	public SonarFixture() throws IOException {
 		base = Files.createTempDirectory("sonar").toFile();
 		fs = new DefaultFileSystem(base).setWorkDir(new File(base, "target/sonar"));
+		fs.workDir().mkdirs();
 		project = project("demo", base);
 		when(context.getResource(any(Resource.class))).thenAnswer(i -> i.getArgument(0));
 	}
