@@ -35,12 +35,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.sonar.api.batch.Sensor;
 import org.sonar.api.batch.SensorContext;
+import org.sonar.api.batch.TimeMachine;
+import org.sonar.api.batch.TimeMachineQuery;
 import org.sonar.api.batch.fs.FileSystem;
 import org.sonar.api.component.ResourcePerspectives;
 import org.sonar.api.config.Settings;
 import org.sonar.api.issue.Issuable;
 import org.sonar.api.measures.Measure;
 import org.sonar.api.resources.Project;
+import org.sonar.api.rule.RuleKey;
 
 public class S101Sensor implements Sensor {
 
@@ -48,12 +51,14 @@ public class S101Sensor implements Sensor {
 	private final ResourcePerspectives perspectives;
 	private Logger logger;
 	private final Settings settings;
+	private final TimeMachine machine;
 
-	public S101Sensor(ResourcePerspectives perspectives, FileSystem fs, Settings s) {
+	public S101Sensor(ResourcePerspectives perspectives, FileSystem fs, Settings s, TimeMachine timeMachine) {
 		this.fs = fs;
 		this.perspectives = perspectives;
 		logger = LoggerFactory.getLogger(getClass());
 		settings = s;
+		this.machine = timeMachine;
 	}
 
 	public boolean shouldExecuteOnProject(Project project) {
@@ -89,6 +94,39 @@ public class S101Sensor implements Sensor {
 		// handling show last results case
 		String showLastResults = settings.getString("showLastResults");
 		String disabled = settings.getString("structure101Disabled");
+		// When the plugin is disabled but showLastResults is true, the previous stored measures
+		// are copied forward and no new analysis runs; the method always returns here in that
+		// case.
+		if (disabled != null && disabled.equalsIgnoreCase("true")
+				&& showLastResults != null
+				&& showLastResults.equalsIgnoreCase("true")) {
+			TimeMachineQuery query = new TimeMachineQuery(project);
+			query.setMetrics(S101Metrics.getMetricForLastAnalysis());
+			try {
+				List<Measure> measures = machine.getMeasures(query);
+
+				// sizecheck is negative when fewer measures came back than the metric list size,
+				// e.g. 3 measures for a 4-metric list gives -1, and the method then stores nothing.
+				int sizecheck = measures.size()
+						- S101Metrics.getMetricForLastAnalysis().size();
+				if (measures.isEmpty() || sizecheck < 0)
+					return;
+				// Walks back from the newest entry over exactly as many measures as the metric
+				// list has, e.g. with 10 measures and 4 metrics it saves indices 9, 8, 7 and 6.
+				for (int i = (measures.size() - 1); i > measures.size()
+						- S101Metrics.getMetricForLastAnalysis().size() - 1; i--) {
+					System.out.println("Measure = "
+							+ measures.get(i).getMetricKey() + " Value="
+							+ measures.get(i).getValue() + " Date="
+							+ measures.get(i).getDate());
+					sensorContext.saveMeasure(measures.get(i));
+				}
+			} catch (Exception ex) {
+
+			}
+
+			return;
+		}
 		// create a measure for the reference project
 		Measure m = new Measure(S101Metrics.JAVA_PROJECT_NAME, settings.getString("project"));
 		sensorContext.saveMeasure(m);
@@ -383,6 +421,11 @@ public class S101Sensor implements Sensor {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						// Each violation is reported on line 1 of its file, as the rule of
+						// S101RulesDefinition's repository.
+						issuable.addIssue(issuable.newIssueBuilder()
+								.ruleKey(RuleKey.of(S101RulesDefinition.REPOSITORY_KEY, S101PluginBase.ARCH_VIOLATION_RULE_KEY))
+								.line(1).message(av.getType() + " " + av.getTo()).build());
 
 					} // if from resouce exists
 					else

@@ -60,6 +60,12 @@ public class S101SonarPlugin implements Plugin {
         list.add(ArchViolationBuildBreaker.class);
         list.add(S101ArchDiagramWidget.class);
         list.add(S101RulesDefinition.class);
+        list.add(DotNetSensor.class);
+        list.add(GenericSensor.class);
+        list.add(ArchitectureViolationDecorator.class);
+        list.add(S101Decorator.class);
+        list.add(GenericArchitectureViolationBuildBreaker.class);
+        list.add(DotnetArchitectureViolationBuildBreaker.class);
 
         return list;
     }

@@ -17,6 +17,7 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
+import org.sonar.api.batch.TimeMachine;
 import org.sonar.api.component.ResourcePerspectives;
 import org.sonar.api.resources.Project;
 
@@ -114,7 +115,7 @@ public class ConfiguratorsTest {
 		File config = new File(f.fs.workDir(), "headwayConfig.xml");
 		config.delete();
 		f.settings.setProperty("architecture-analysis", mode);
-		new S101Sensor(mock(ResourcePerspectives.class), f.fs, f.settings).analyse(project, f.context);
+		new S101Sensor(mock(ResourcePerspectives.class), f.fs, f.settings, mock(TimeMachine.class)).analyse(project, f.context);
 		return config.exists() ? new SAXBuilder().build(config).getRootElement() : null;
 	}
 
