@@ -43,7 +43,8 @@ public class S101MavenPluginHandler implements MavenPluginHandler {
 		
 		Logger logger = LoggerFactory.getLogger(this.getClass());
 		
-		// This is the same directory that DataLocator reads from. File names must match the
+		// A "structure101report" directory under the build directory; DataLocator reads its own
+		// "structure101report" under the work directory. File names must match the
 		// S101PluginBase constants on both sides.
 		String s101outputdirectory = project.getFileSystem().getBuildDir()
 				.getAbsolutePath() + File.separator

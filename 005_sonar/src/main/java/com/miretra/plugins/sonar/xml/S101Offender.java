@@ -12,6 +12,7 @@ import com.miretra.plugins.sonar.JavaFilePredicate;
 
 import org.sonar.api.batch.SensorContext;
 import org.sonar.api.batch.fs.FileSystem;
+import org.sonar.api.batch.fs.InputFile;
 import org.sonar.api.resources.Directory;
 import org.sonar.api.resources.Project;
 import org.sonar.api.resources.Resource;
@@ -136,7 +137,7 @@ public class S101Offender {
 
     /**
      * type must not be null. A class resolves to the indexed file of its source, a package to the
-     * directory that holds its files, a meta-package to the directory of that name above them.
+     * directory that holds its main files, a meta-package to the directory of that name above them.
      * An offender that matches no indexed resource throws IllegalArgumentException.
      */
     public Resource getResource(FileSystem fs, Project project, SensorContext context) {
@@ -149,7 +150,7 @@ public class S101Offender {
         }
         else if (type.equalsIgnoreCase("package") || type.equalsIgnoreCase("meta-package")) {
             String dir = "/" + this.name.replace('.', '/') + "/";
-            for (File f : fs.files(fs.predicates().all())) {
+            for (File f : fs.files(fs.predicates().hasType(InputFile.Type.MAIN))) {
                 String path = f.getAbsolutePath().replace('\\', '/');
                 int at = path.lastIndexOf(dir);
                 if (at >= 0 && (type.equalsIgnoreCase("meta-package") || path.indexOf('/', at + dir.length()) < 0)) {

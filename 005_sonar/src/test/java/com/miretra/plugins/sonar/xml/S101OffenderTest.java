@@ -3,9 +3,13 @@ package com.miretra.plugins.sonar.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+
 import com.miretra.plugins.sonar.SonarFixture;
 
 import org.junit.Test;
+import org.sonar.api.batch.fs.InputFile;
+import org.sonar.api.batch.fs.internal.DefaultInputFile;
 import org.sonar.api.resources.Resource;
 
 /** Offenders resolve to the project's indexed files and directories. */
@@ -20,6 +24,9 @@ public class S101OffenderTest {
 		SonarFixture f = new SonarFixture();
 		f.source("a/b/C.java");
 		f.source("a/bc/C.java");
+		// The usual layout mirrors each package under the test sources; those must not win.
+		String test = "src/test/java/a/b/CTest.java";
+		f.fs.add(new DefaultInputFile(test).setAbsolutePath(new File(f.base, test).getAbsolutePath()).setType(InputFile.Type.TEST));
 		assertEquals("src/main/java/a/b/C.java", resolve(f, "class", "a.b.C").getKey());
 		assertEquals("src/main/java/a/b/C.java", resolve(f, "class", "a.b.C$Inner").getKey());
 		assertEquals("src/main/java/a/b", resolve(f, "package", "a.b").getKey());

@@ -218,7 +218,7 @@ public class SonarHost {
 				index(p, fs, base, f, modules);
 			} else if (f.getName().endsWith(".java")) {
 				String relative = base.toURI().relativize(f.toURI()).getPath();
-				fs.add(new DefaultInputFile(relative).setAbsolutePath(f.getAbsolutePath()).setLanguage("java").setType(InputFile.Type.MAIN));
+				fs.add(new DefaultInputFile(relative).setAbsolutePath(f.getAbsolutePath()).setLanguage("java").setType(relative.contains("src/test/java/") ? InputFile.Type.TEST : InputFile.Type.MAIN));
 				indexed.add(org.sonar.api.resources.File.fromIOFile(f, p).getKey());
 				for (File d = f.getParentFile(); !d.equals(base); d = d.getParentFile()) {
 					indexed.add(Directory.fromIOFile(d, p).getKey());
