@@ -36,9 +36,6 @@ public class S101Configuration {
 		config = new File(outputdir, "headwayConfig.xml");
 		// The file is removed when the JVM exits, so it only exists while the build runs.
 		config.deleteOnExit();
-		// The writer is opened now and truncates any existing file, even if getConfig is never
-		// called.
-		configWriter = new FileWriter(config);
 		rootElement = new Element("headless");
 		configDoc = new Document(rootElement);
 
@@ -55,9 +52,9 @@ public class S101Configuration {
 	 */
 	public File getConfig() throws MojoExecutionException {
 
-		// The writer is closed after output, so this method can only succeed once per instance;
-		// operations added afterwards are not written.
+		// The writer is opened and closed here, so each call writes the operations added so far.
 		try {
+			configWriter = new FileWriter(config);
 			XMLOutputter xmlo = new XMLOutputter();
 			xmlo.output(configDoc, configWriter);
 			configWriter.close();

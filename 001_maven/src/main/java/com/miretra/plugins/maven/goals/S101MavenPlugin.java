@@ -131,7 +131,7 @@ public abstract class S101MavenPlugin extends AbstractMojo {
 		// operate then logs the skip and runs nothing.
 		if (structure101Skip) {
 			try {
-				headwayConfig = new S101Configuration(this.outputdir);
+				headwayConfig = new S101Configuration(this.output_dir);
 			} catch (IOException ex) {
 				throw new MojoExecutionException("Failed to run s101 plugin");
 			}
@@ -207,8 +207,9 @@ public abstract class S101MavenPlugin extends AbstractMojo {
 			}
 		}
 		try {
-		// The configuration file is created in the build output directory, not in output_dir.
-		headwayConfig = new S101Configuration(this.outputdir);
+		// The configuration file is created in output_dir, not in the build output directory that
+		// operate checks for bytecode.
+		headwayConfig = new S101Configuration(this.output_dir);
 		headwayConfig.addLocalProjectArgument(this.localProject, this.classpath, this.includeInjectedDependency);
 		if (this.project != null) {
 			headwayConfig.addArgument("project", this.project);
@@ -253,12 +254,8 @@ public abstract class S101MavenPlugin extends AbstractMojo {
 					if(this.failBuildOnViolation) {
 						throw new MojoFailureException(ex.getMessage());
 					}
-				}
-				
-				// break on all other errors if breakOnError is true
-				if (this.breakOnError) {
-					// Any exception not mapped above, and violations with failBuildOnViolation
-					// off, stop the build here when breakOnError is set.
+				} else if (this.breakOnError) {
+					// break on all other errors if breakOnError is true
 					throw new MojoExecutionException("Error Occured while executing plugin\n" + ex.getMessage());
 				}
 				

@@ -67,12 +67,11 @@ public class Structure101HeadlessGoal
 			arglist.add("-licensedirectory=" + licensedirectory);
         }
         String[] args = arglist.toArray(new String[0]);
-        // Every exception from the run is swallowed, so this goal never fails the build from an
-        // analysis error.
         try {
             S101Headless.headlessRunner(args);
         } catch (Exception ex) {
-            // failures of the headless run are ignored
+            // failures of the headless run fail the goal
+            throw new MojoExecutionException("Error Occured while executing plugin\n" + ex.getMessage(), ex);
         }
     }
 }

@@ -52,11 +52,19 @@ public class GoalsTest {
 	@Test
 	public void headlessRunRunsAHandWrittenConfiguration() throws Exception {
 		File config = new File(runner.build, "mine.xml");
-		Files.write(config.toPath(), ("<headless><operations><operation type='report-xs'><argument name='output-file' value='"
+		String headless = "<headless><operations><operation type='report-xs'><argument name='output-file' value='"
 				+ out("xs.xml") + "'/></operation></operations><arguments><argument name='local-project'><override attribute='classpath' value='"
-				+ runner.classes + "'/></argument></arguments></headless>").getBytes());
+				+ runner.classes + "'/></argument></arguments></headless>";
+		Files.write(config.toPath(), headless.getBytes());
 		runner.mojo(Structure101HeadlessGoal.class, "headlessConfigFile", config.getPath()).execute();
 		assertEquals("xs-offenders", written("xs.xml"));
+		// an operation the engine refuses fails the goal
+		Files.write(config.toPath(), headless.replace("report-xs", "unknown").getBytes());
+		try {
+			runner.mojo(Structure101HeadlessGoal.class, "headlessConfigFile", config.getPath()).execute();
+			throw new AssertionError("a failed run passed");
+		} catch (MojoExecutionException expected) {
+		}
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class MojoRunner {
 
 	/** The headless configuration the goal wrote, or null when it wrote none. */
 	public Element config() throws Exception {
-		File f = new File(classes, "headwayConfig.xml");
+		File f = new File(build, "headwayConfig.xml");
 		return f.exists() && f.length() > 0 ? new SAXBuilder().build(f).getRootElement() : null;
 	}
 

@@ -62,12 +62,8 @@ public class S101MavenPluginTest {
 			fail("the refused run passed");
 		} catch (MojoFailureException expected) {
 		}
-		try {
-			runner.mojo(S101ReportKeyMeasures.class, "licensedirectory", "lic", "failBuildOnViolation", false).execute();
-			fail("the refused run passed");
-		} catch (MojoExecutionException expected) {
-		}
-		runner.mojo(S101ReportKeyMeasures.class, "licensedirectory", "lic", "failBuildOnViolation", false, "breakOnError", false).execute();
+		// breakOnError, on by default, does not fail what failBuildOnViolation lets pass
+		runner.mojo(S101ReportKeyMeasures.class, "licensedirectory", "lic", "failBuildOnViolation", false).execute();
 	}
 
 	@Test
@@ -97,6 +93,8 @@ public class S101MavenPluginTest {
 		File empty = new File(runner.build, "empty");
 		empty.mkdirs();
 		runner.mojo(S101ReportProjectMetrics.class, "classpath", empty.getPath(), "licensedirectory", "lic").execute();
+		// nor does the default classpath when the build output directory was never compiled
+		runner.mojo(S101ReportProjectMetrics.class, "outputdir", new File(runner.build, "none").getPath(), "licensedirectory", "lic").execute();
 	}
 
 	@Test
@@ -130,6 +128,6 @@ public class S101MavenPluginTest {
 	@Test
 	public void headlessRunIgnoresAMissingConfiguration() throws Exception {
 		runner.mojo(Structure101HeadlessGoal.class, "headlessConfigFile", "missing.xml", "licensedirectory", "lic").execute();
-		assertFalse(new File(runner.classes, "headwayConfig.xml").exists());
+		assertFalse(new File(runner.build, "headwayConfig.xml").exists());
 	}
 }

@@ -73,8 +73,11 @@ public class S101ReportDependencies extends S101MavenPlugin {
 			o.addArgument("to-filter", toFilter);
 		}
 
-		// typeFilter is a parameter but is never passed to the operation; only showSummary is
-		// forwarded, and only when true.
+		// typeFilter and showSummary are forwarded only when true.
+		if (typeFilter) {
+			o.addArgument("type-filter", typeFilter + "");
+		}
+
 		if (showSummary) {
 			o.addArgument("show-summary", showSummary + "");
 		}

@@ -10,7 +10,7 @@ import org.apache.maven.plugin.MojoFailureException;
  * @goal post-test-actions 
  * @phase test
  * 
- * Only adds the check-actions operation; the analysis is not run.
+ * Adds the check-actions operation and runs the analysis.
  * 
  */
 public class S101CheckActions extends S101MavenPlugin {
@@ -22,7 +22,6 @@ public class S101CheckActions extends S101MavenPlugin {
     private String outputDir;
 
     public void execute() throws MojoExecutionException, MojoFailureException {
-		// This goal never calls operate, so the configuration is built but never written or run.
 		super.checkConfiguration();
         Operation o = headwayConfig.addOperation("check-actions");
 		// The default is the empty string, so an unset value may still produce an "output-dir"
@@ -30,5 +29,6 @@ public class S101CheckActions extends S101MavenPlugin {
 		if (this.outputDir != null){
 			o.addArgument("output-dir", this.outputDir);
 		}
+		super.operate();
     }
 }
