@@ -259,10 +259,9 @@ public class S101Sensor implements Sensor {
 		try {
 			// Obtain package, arch, summary files from S101's headless engine.
 
-			SummaryReader sm = new SummaryReader(dataLocator.getSummaryFilePath());
-
 			// Save the metrics
 			try {
+				SummaryReader sm = new SummaryReader(dataLocator.getSummaryFilePath());
 				saveNumericMeasure(sensorContext, sm);
 			} catch (Exception ex) {
 				logger.debug("Exception occured while saving Metrics ", ex);
