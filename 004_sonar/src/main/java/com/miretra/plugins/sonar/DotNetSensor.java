@@ -172,8 +172,7 @@ public class DotNetSensor implements Sensor {
 				
 			}
 
-			// If a failure occurs partway through, the partial sum is still saved below, or 0 if
-			// nothing was summed.
+			// The sum is saved only when every violated rule was read.
 			int weightedVilations=0;
 			try{
 			for(Diagram diagram:dr.getArchitecture().getViolations().getDiagram()){
@@ -181,13 +180,13 @@ public class DotNetSensor implements Sensor {
 				for(ViolatedRule rule:diagram.getViolatedRule())
 					weightedVilations+=rule.getNumViolationsWeighted().intValue();
 			}
+			sensorContext.saveMeasure(
+					DotNetMetrics.ARCH_VIOLATIONS_WEIGHTED,
+					Double.valueOf(weightedVilations));
 			}
 			catch(Exception e){
 							
 			}
-			sensorContext.saveMeasure(
-					DotNetMetrics.ARCH_VIOLATIONS_WEIGHTED,
-					Double.valueOf(weightedVilations));
 			
 			// A failure while joining or encoding the images drops only the diagram measure.
 			try{

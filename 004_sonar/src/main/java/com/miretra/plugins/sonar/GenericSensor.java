@@ -142,7 +142,7 @@ public class GenericSensor implements Sensor {
 				
 			}
 			// Sums the weighted counts of every violated rule across all diagrams. A failure
-			// partway through keeps the partial total.
+			// partway through saves no total.
 			int weightedVilations=0;
 			try{
 			for(Diagram diagram:dr.getArchitecture().getViolations().getDiagram()){
@@ -150,13 +150,13 @@ public class GenericSensor implements Sensor {
 				for(ViolatedRule rule:diagram.getViolatedRule())
 					weightedVilations+=rule.getNumViolationsWeighted().intValue();
 			}
+			sensorContext.saveMeasure(
+					GenericMetrics.ARCH_VIOLATIONS_WEIGHTED,
+					Double.valueOf(weightedVilations));
 			}
 			catch(Exception e){
 				
 			}
-			sensorContext.saveMeasure(
-					GenericMetrics.ARCH_VIOLATIONS_WEIGHTED,
-					Double.valueOf(weightedVilations));
 			try{
 			saveDiagrams(sensorContext,new DataLocator(project, fs),collector.getDiagrams());}
 			catch(Exception e){

@@ -40,6 +40,8 @@ public class CollectorSensorsTest {
 				+ "<action/><action/><action/><namemap><map/></namemap></set></restructuring></data>").getBytes());
 		ImageIO.write(new BufferedImage(10, 20, BufferedImage.TYPE_INT_ARGB), "png", new File(depot, "a.png"));
 		ImageIO.write(new BufferedImage(30, 5, BufferedImage.TYPE_INT_ARGB), "png", new File(depot, "b.png"));
+		// a file that no image reader takes is left out of the joined diagram
+		Files.write(new File(depot, "c.png").toPath(), "not an image".getBytes());
 		return new File(f.base, "repo").getPath();
 	}
 

@@ -14,7 +14,7 @@ import org.sonar.api.resources.Project;
 
 /**
  * Builds the Structure101 headless XML in memory at construction; getHeadlessConfFile writes it
- * out once.
+ * out.
  */
 public class HeadlessConfigurator implements HeadlessConfiguration
 {
@@ -62,16 +62,6 @@ public class HeadlessConfigurator implements HeadlessConfiguration
 		this.setting = settings;
 
 		confFile = new File(fs.workDir(), "headwayConfig.xml");
-		try
-		{
-			// The file is opened for writing here, so an existing config in the work dir is
-			// truncated even if the file is never written; on failure configWriter stays null.
-			configWriter = new FileWriter(confFile);
-		}
-		catch (IOException ex)
-		{
-			logger.warn("Exception occured while configuring Structure101 plugin : ", ex);
-		}
 
 		s101outputdir = fs.workDir().getAbsolutePath() + File.separator + "structure101report" + File.separator;
 
@@ -159,13 +149,17 @@ public class HeadlessConfigurator implements HeadlessConfiguration
 			{
 				String path = settings.getString("sonar.binaries");
 				// Drops one leading comma only, e.g. ",target/classes" becomes "target/classes";
-				// the value is otherwise passed unchanged.
-				if (path.startsWith(","))
+				// the value is otherwise passed unchanged. Without sonar.binaries no classpath is
+				// sent.
+				if (path != null && path.startsWith(","))
 				{
 					path = path.substring(1);
 				}
-				cp.setAttribute("value", path);
-				elLocalProject.addContent(cp);
+				if (path != null)
+				{
+					cp.setAttribute("value", path);
+					elLocalProject.addContent(cp);
+				}
 				logger.info("Default classpath is used : " + path);
 			}
 			else
@@ -179,16 +173,19 @@ public class HeadlessConfigurator implements HeadlessConfiguration
 	@Override
 	public File getHeadlessConfFile()
 	{
-		// Writes and closes the shared writer, so this is meant to be called once; a second call
-		// writes to a closed writer.
+		// Opens, writes and closes the writer; a failure is raised, as in
+		// RootLevelOnlyHeadlessConfigurator, so no partial file is run.
 		try
 		{
+			configWriter = new FileWriter(confFile);
 			XMLOutputter xmlo = new XMLOutputter();
 			xmlo.output(configDoc, configWriter);
 			configWriter.close();
 		}
 		catch (IOException e)
 		{
+			logger.warn("Exception occured while configuring Structure101 plugin : ", e);
+			throw new RuntimeException("Unable to access headless configuration file.");
 		}
 		return confFile;
 	}

@@ -26,7 +26,7 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration
 	private final Project project;
 	private final String s101outputdir;
 	private final String licenseDirectory;
-	private final FileWriter configWriter;
+	private FileWriter configWriter;
 	private final Document configDoc;
 
 	final StringBuilder classPath = new StringBuilder();
@@ -102,10 +102,6 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration
 
 		root.configureLocalProject(settings.getString(Property.LOCAL_PROJECT.getName()), classPath.toString(), settings.getString("sonar.binaries"), overrideClasspath);
 
-		// The writer is opened last, so a failure earlier in the constructor leaves any existing
-		// config file untouched.
-		this.configWriter = new FileWriter(configFile);
-
 		this.configDoc = new Document(root);
 	}
 
@@ -127,10 +123,10 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration
 	@Override
 	public File getHeadlessConfFile()
 	{
-		// Unlike HeadlessConfigurator, an IO failure here is raised rather than ignored; the
-		// writer is closed after the first call.
+		// An IO failure here is raised rather than ignored; the writer is opened and closed here.
 		try
 		{
+			this.configWriter = new FileWriter(configFile);
 			XMLOutputter xmlo = new XMLOutputter();
 			xmlo.output(configDoc, configWriter);
 			configWriter.close();

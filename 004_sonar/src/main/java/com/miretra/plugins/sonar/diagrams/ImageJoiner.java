@@ -50,9 +50,10 @@ public class ImageJoiner
 		{
 			try
 			{
-				// Files that fail to read are skipped; ImageIO.read may also return null for
-				// unsupported formats, which is added to the list as is.
-				imagelist.add(ImageIO.read(file));
+				// Files that fail to read are skipped, and so are those in a format that no reader
+				// supports, for which ImageIO.read returns null.
+				BufferedImage image = ImageIO.read(file);
+				if (image != null) imagelist.add(image);
 			}
 			catch (IOException e)
 			{
@@ -72,7 +73,8 @@ public class ImageJoiner
 		{
 			try
 			{
-				imagelist.add(ImageIO.read(file));
+				BufferedImage image = ImageIO.read(file);
+				if (image != null) imagelist.add(image);
 			}
 			catch (IOException e)
 			{

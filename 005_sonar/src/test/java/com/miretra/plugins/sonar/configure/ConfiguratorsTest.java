@@ -81,6 +81,10 @@ public class ConfiguratorsTest {
 		Element config = read(new HeadlessConfigurator(f.project, LoggerFactory.getLogger("t"), true, f.settings, f.fs));
 		assertEquals("demo.java.hsp", localProject(config).getAttributeValue("value"));
 		assertNull(classpath(config));
+		// with neither, nor sonar.binaries, no classpath is sent
+		f.settings.removeProperty("localProject");
+		f.settings.removeProperty("sonar.binaries");
+		assertNull(classpath(read(new HeadlessConfigurator(f.project, LoggerFactory.getLogger("t"), true, f.settings, f.fs))));
 	}
 
 	@Test
