@@ -130,11 +130,11 @@ public class GenericSensor implements Sensor {
 			// /////   fat and Tangle
 
 			List<Slice> slices = dr.getHiview().getXsConfig().getXsSummary().getSummary().getSlice();
-			// Only "tangle" slices and "fat" slices scoped to container or module are saved; other
-			// slices are ignored. A later matching slice replaces an earlier measure.
+			// Only "tangle" slices scoped to design and "fat" slices scoped to container or module
+			// are saved; other slices are ignored.
 			for (Slice slice : slices) {
 
-				if (slice.getMetric().equalsIgnoreCase("tangle")) {
+				if (slice.getMetric().equalsIgnoreCase("tangle") && slice.getScope().equalsIgnoreCase("design")) {
 					sensorContext.saveMeasure(GenericMetrics.TANGLE_DESIGN, slice.getCumulativeXs());
 				} else if (slice.getMetric().equalsIgnoreCase("fat")) {
 
@@ -173,8 +173,7 @@ public class GenericSensor implements Sensor {
 			// /// Arch violations weighted
 
 			int weightedVilations = 0;
-			// A failure part-way keeps the sum so far, and that partial total is still saved
-			// below.
+			// A failure part-way saves no total.
 			try {
   			List<Diagram> diagramList = dr.getArchitecture()
 					.getViolations().getDiagram();
@@ -187,10 +186,10 @@ public class GenericSensor implements Sensor {
 							.getNumViolationsWeighted().intValue();
 				}
 			}			
-			}catch (Exception e) {
-			}
 			sensorContext.saveMeasure(GenericMetrics.ARCH_VIOLATIONS_WEIGHTED,
 					new Double(weightedVilations));
+			}catch (Exception e) {
+			}
 			
 			// /// Arch diagrams
 

@@ -105,8 +105,8 @@ public class DotNetSensor implements Sensor {
 			for(Slice s:slices){
 				
 				// The .NET summary names this metric "tangled", while GenericSensor matches
-				// "tangle".
-				if(s.getMetric().equalsIgnoreCase("tangled")){
+				// "tangle"; only the design scope is saved.
+				if(s.getMetric().equalsIgnoreCase("tangled") && s.getScope().equalsIgnoreCase("design")){
 					sensorContext
 					.saveMeasure(DotNetMetrics.TANGLE_DESIGN,
 							s.getCumulativeXs());

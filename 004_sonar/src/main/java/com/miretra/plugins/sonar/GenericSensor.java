@@ -96,8 +96,8 @@ public class GenericSensor implements Sensor {
 			List<Slice> slices =dr.getHiview().getXsConfig().getXsSummary().getSummary().getSlice();
 			for(Slice s:slices){
 				
-				// The generic summary uses "tangle", not "tangled".
-				if(s.getMetric().equalsIgnoreCase("tangle")){
+				// The generic summary uses "tangle", not "tangled"; only the design scope is saved.
+				if(s.getMetric().equalsIgnoreCase("tangle") && s.getScope().equalsIgnoreCase("design")){
 					sensorContext
 					.saveMeasure(GenericMetrics.TANGLE_DESIGN,
 							s.getCumulativeXs());

@@ -54,7 +54,8 @@ public class CollectorSensorsTest {
 	@Test
 	public void genericSensorSavesTheSnapshotMeasures() throws Exception {
 		f.settings.setProperty("structure101.generic.repository", repository(
-				"<slice metric='tangle' scope='design' cumulative-xs='11'/><slice metric='fat' scope='container' cumulative-xs='12'/>"
+				"<slice metric='tangle' scope='design' cumulative-xs='11'/><slice metric='tangle' scope='container' cumulative-xs='10'/>"
+				+ "<slice metric='fat' scope='container' cumulative-xs='12'/>"
 				+ "<slice metric='fat' scope='module' cumulative-xs='13'/>"));
 		GenericSensor sensor = new GenericSensor(mock(ResourcePerspectives.class), mock(ActiveRules.class), f.fs, f.settings);
 		assertFalse(sensor.shouldExecuteOnProject(f.project));
@@ -81,7 +82,8 @@ public class CollectorSensorsTest {
 	@Test
 	public void dotNetSensorSavesTheSnapshotMeasures() throws Exception {
 		f.settings.setProperty("structure101.dotnet.repository", repository(
-				"<slice metric='tangled' scope='design' cumulative-xs='21'/><slice metric='fat' scope='design' cumulative-xs='22'/>"
+				"<slice metric='tangled' scope='design' cumulative-xs='21'/><slice metric='tangled' scope='leaf namespace' cumulative-xs='20'/>"
+				+ "<slice metric='fat' scope='design' cumulative-xs='22'/>"
 				+ "<slice metric='fat' scope='leaf namespace' cumulative-xs='23'/><slice metric='fat' scope='class' cumulative-xs='24'/>"
 				+ "<slice metric='fat' scope='method' cumulative-xs='25'/>"));
 		f.settings.setProperty("structure101.dotnet.project", "demo");
