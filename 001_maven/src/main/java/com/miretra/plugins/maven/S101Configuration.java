@@ -1,8 +1,10 @@
 package com.miretra.plugins.maven;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.jdom2.Document;
@@ -16,7 +18,7 @@ public class S101Configuration {
 
 	private File config;
 
-	private FileWriter configWriter;
+	private Writer configWriter;
 
 	private Document configDoc;
 
@@ -54,7 +56,7 @@ public class S101Configuration {
 
 		// The writer is opened and closed here, so each call writes the operations added so far.
 		try {
-			configWriter = new FileWriter(config);
+			configWriter = new OutputStreamWriter(new FileOutputStream(config), "UTF-8");
 			XMLOutputter xmlo = new XMLOutputter();
 			xmlo.output(configDoc, configWriter);
 			configWriter.close();

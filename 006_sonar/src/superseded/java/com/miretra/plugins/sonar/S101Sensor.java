@@ -90,11 +90,10 @@ public class S101Sensor implements Sensor {
 			try {
 				List<Measure> measures = machine.getMeasures(query);
 
-				// sizecheck is negative when fewer measures came back than the metric list size
-				// plus one, e.g. 4 measures for a 4-metric list gives -1, and the method then
-				// stores nothing.
+				// sizecheck is negative when fewer measures came back than the metric list size,
+				// e.g. 3 measures for a 4-metric list gives -1, and the method then stores nothing.
 				int sizecheck = measures.size()
-						- S101Metrics.getMetricForLastAnalysis().size() - 1;
+						- S101Metrics.getMetricForLastAnalysis().size();
 				if (measures.isEmpty() || sizecheck < 0)
 					return;
 				// Walks back from the newest entry over exactly as many measures as the metric

@@ -1,8 +1,10 @@
 package com.miretra.plugins.sonar.configure;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -30,7 +32,7 @@ public class HeadlessConfigurator implements HeadlessConfiguration
 
 	private final FileSystem fs;
 
-	private FileWriter configWriter;
+	private Writer configWriter;
 
 	private Document configDoc;
 
@@ -177,7 +179,7 @@ public class HeadlessConfigurator implements HeadlessConfiguration
 		// RootLevelOnlyHeadlessConfigurator, so no partial file is run.
 		try
 		{
-			configWriter = new FileWriter(confFile);
+			configWriter = new OutputStreamWriter(new FileOutputStream(confFile), "UTF-8");
 			XMLOutputter xmlo = new XMLOutputter();
 			xmlo.output(configDoc, configWriter);
 			configWriter.close();

@@ -4,8 +4,10 @@ import com.miretra.plugins.sonar.Operations;
 import com.miretra.plugins.sonar.Property;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.List;
 
 import org.jdom.Document;
@@ -26,7 +28,7 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration
 	private final Project project;
 	private final String s101outputdir;
 	private final String licenseDirectory;
-	private FileWriter configWriter;
+	private Writer configWriter;
 	private final Document configDoc;
 
 	final StringBuilder classPath = new StringBuilder();
@@ -126,7 +128,7 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration
 		// An IO failure here is raised rather than ignored; the writer is opened and closed here.
 		try
 		{
-			this.configWriter = new FileWriter(configFile);
+			this.configWriter = new OutputStreamWriter(new FileOutputStream(configFile), "UTF-8");
 			XMLOutputter xmlo = new XMLOutputter();
 			xmlo.output(configDoc, configWriter);
 			configWriter.close();

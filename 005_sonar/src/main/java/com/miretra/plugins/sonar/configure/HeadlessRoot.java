@@ -104,7 +104,7 @@ public class HeadlessRoot extends Element
 
     public Element addArgument(String name, String value)
     {
-	// A null value is reported at error level, but the element is still built and appended.
+	// A null value is reported at error level; setAttribute then rejects it and throws.
 	if (value == null)
 	{
 	    logger.error(name + " cannot be set to " + value);

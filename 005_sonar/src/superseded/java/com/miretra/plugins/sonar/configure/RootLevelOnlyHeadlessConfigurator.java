@@ -4,8 +4,10 @@ import com.miretra.plugins.sonar.Operations;
 import com.miretra.plugins.sonar.Property;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.List;
 
 import org.jdom.Document;
@@ -31,7 +33,7 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration
     private final Project project; // Only root
     private final String s101outputdir;
     private final String licenseDirectory;
-    private final FileWriter configWriter;
+    private Writer configWriter;
     private final Document configDoc;
     final StringBuilder classPath = new StringBuilder();
     final Logger logger;
@@ -102,9 +104,6 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration
 		(String) project.getProperty(Property.LOCAL_PROJECT.getName()), classPath.toString(),
 		project.getFileSystem().getBuildOutputDir().getAbsolutePath());
 
-	// Opened last, so a rejected repository or a non-root project throws before the existing
-	// config file is truncated.
-	configWriter = new FileWriter(configFile);
 	configDoc = new Document(root);
 
     }
@@ -127,10 +126,11 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration
     @Override
     public File getHeadlessConfFile()
     {
-	// Only the first call writes; the writer is closed afterwards. An I/O failure is rethrown
-	// unchecked, without the cause.
+	// The writer is opened, written and closed here. An I/O failure is rethrown unchecked,
+	// without the cause.
 	try
 	{
+	    configWriter = new OutputStreamWriter(new FileOutputStream(configFile), "UTF-8");
 	    XMLOutputter xmlo = new XMLOutputter();
 	    xmlo.output(configDoc, configWriter); // Data written here
 	    configWriter.close();

@@ -40,9 +40,10 @@ public class ImageJoiner
         {
             try
             {
-                // Files that fail to read are skipped, so the joined image can have fewer parts
-                // than matching files.
-                imagelist.add(ImageIO.read(file));
+                // Files that fail to read, or that no reader supports (ImageIO.read returns null),
+                // are skipped, so the joined image can have fewer parts than matching files.
+                BufferedImage image = ImageIO.read(file);
+                if (image != null) imagelist.add(image);
             }
             catch (IOException ex)
             {
