@@ -236,7 +236,7 @@ public abstract class S101MavenPlugin extends AbstractMojo {
 			return;
 		}
     	// Nothing runs when there is no local project and no classpath entry holds files.
-    	if(checkOutPutDirISEmpty()) {
+    	if(isBytecodeAvailable()) {
 			List<String> arglist = new ArrayList<String>();
 			// getConfig writes and closes the configuration, so this must come after every
 			// operation has been added.
@@ -273,7 +273,7 @@ public abstract class S101MavenPlugin extends AbstractMojo {
 	/**
 	 * @return true if a local project is set or a classpath directory contains files
 	 */
-	private boolean checkOutPutDirISEmpty() {
+	private boolean isBytecodeAvailable() {
 		// A local project is assumed to have content without checking.
 		if (null != this.localProject) {
 			return true;
@@ -283,19 +283,16 @@ public abstract class S101MavenPlugin extends AbstractMojo {
 			return false;
 		}
 		// The classpath is split on the platform path separator, for example ":" on Unix.
-		String[] tokenizer = this.classpath.split(File.pathSeparator);
-		for (String token : tokenizer) {
+		String[] entries = this.classpath.split(File.pathSeparator);
+		for (String entry : entries) {
 
-			File f = new File(token);
-			boolean b = false;
+			File f = new File(entry);
 			if (f.isDirectory() && f.exists()) {
 
 				// A non-empty directory is enough; plain files in the classpath are never counted.
-				b = f.list().length > 0;
-			}
-			if (b) {
-
-				return b;
+				if (f.list().length > 0) {
+					return true;
+				}
 			}
 
 		}

@@ -52,7 +52,7 @@ public class S101RetroPublish extends AbstractMojo {
 
 		// Arguments are positional: reppath first, then scriptfile, then the optional -name=value
 		// flags.
-		List argsl = new ArrayList();
+		List<String> argsl = new ArrayList<String>();
 
 		// mandatory parameters
 		int i = 2;
@@ -86,7 +86,7 @@ public class S101RetroPublish extends AbstractMojo {
 			return;
 		}
 
-		String args[] = (String[]) argsl.toArray(new String[argsl.size()]);
+		String args[] = argsl.toArray(new String[argsl.size()]);
 
 		// Any failure in the publisher is logged as a warning and does not fail the build.
 		try {
