@@ -11,7 +11,6 @@ import com.miretra.plugins.sonar.xml.ArchViolation;
 import com.miretra.plugins.sonar.xml.ArchViolationReader;
 import com.miretra.plugins.sonar.xml.MetricsReader;
 import com.miretra.plugins.sonar.xml.S101Offender;
-import com.miretra.plugins.sonar.xml.Slice;
 import com.miretra.plugins.sonar.xml.SummaryReader;
 
 import java.io.BufferedInputStream;
@@ -308,11 +307,11 @@ public class S101Sensor implements Sensor {
 		context.saveMeasure(S101Metrics.XS_PERCENT, Double.valueOf(sm.getAverage_xs() * 100));
 		// Each slice lookup is keyed by the metric name. A missing slice gives null and throws
 		// here, which stops the remaining measures; the caller catches that.
-		context.saveMeasure(S101Metrics.TANGLE_DESIGN, Double.valueOf(((Slice) sm.getSlices().get(S101Metric.TANGLED_DESIGN.toString())).getProportionOfXs() * 100));
-		context.saveMeasure(S101Metrics.FAT_DESIGN, Double.valueOf(((Slice) sm.getSlices().get(S101Metric.FAT_DESIGN.toString())).getCumulativeXS() + 0.0d));
-		context.saveMeasure(S101Metrics.FAT_LEAF_PACKAGE, Double.valueOf(((Slice) sm.getSlices().get(S101Metric.FAT_LEAF_PACKAGE.toString())).getCumulativeXS() + 0.0d));
-		context.saveMeasure(S101Metrics.FAT_CLASS, Double.valueOf(((Slice) sm.getSlices().get(S101Metric.FAT_CLASS.toString())).getCumulativeXS() + 0.0d));
-		context.saveMeasure(S101Metrics.FAT_METHOD, Double.valueOf(((Slice) sm.getSlices().get(S101Metric.FAT_METHOD.toString())).getCumulativeXS() + 0.0d));
+		context.saveMeasure(S101Metrics.TANGLE_DESIGN, Double.valueOf(sm.getSlices().get(S101Metric.TANGLED_DESIGN.toString()).getProportionOfXs() * 100));
+		context.saveMeasure(S101Metrics.FAT_DESIGN, Double.valueOf(sm.getSlices().get(S101Metric.FAT_DESIGN.toString()).getCumulativeXS() + 0.0d));
+		context.saveMeasure(S101Metrics.FAT_LEAF_PACKAGE, Double.valueOf(sm.getSlices().get(S101Metric.FAT_LEAF_PACKAGE.toString()).getCumulativeXS() + 0.0d));
+		context.saveMeasure(S101Metrics.FAT_CLASS, Double.valueOf(sm.getSlices().get(S101Metric.FAT_CLASS.toString()).getCumulativeXS() + 0.0d));
+		context.saveMeasure(S101Metrics.FAT_METHOD, Double.valueOf(sm.getSlices().get(S101Metric.FAT_METHOD.toString()).getCumulativeXS() + 0.0d));
 
 		// Create a Measure for the Current Model.
 		Measure m = new Measure(S101Metrics.MODEL, sm.getCurrent_model());
@@ -342,7 +341,7 @@ public class S101Sensor implements Sensor {
 		if (imageJoiner.join(outputImageFile)) {
 
 			ImageEncoder encoder = new ImageEncoder();
-			String data = new String(encoder.encodeImage(outputImageFile));
+			String data = encoder.encodeImage(outputImageFile);
 			Measure images = new Measure(S101Metrics.ARCH_DIAGRAMS, data);
 			context.saveMeasure(images);
 		}
@@ -393,19 +392,16 @@ public class S101Sensor implements Sensor {
 					// match has one, from keeps the last value it was given, possibly null, and
 					// the check below skips the violation.
 					Iterable<File> froms = fs.files(new JavaFilePredicate(av.getFrom()));
-					int i = 0;
 					for (File f : froms) {
 						if (f == null) {
 							continue;
 						}
-						i++;
 						from = org.sonar.api.resources.File.fromIOFile(f, project);
 						if (from != null) {
 							if (context.getResource(from) != null)
 								break;
 						}
 					}
-					boolean more = false;
 					if (context.getResource(from) != null) { // if the from side resource exists
 						issuable = perspectives.as(Issuable.class, from);
 						try {
@@ -468,7 +464,7 @@ public class S101Sensor implements Sensor {
 			MetricsReader mr = new MetricsReader(dataLocator.getXsOffenderFilePath());
 
 			for (int i = 0; i < mr.getItems().size(); i++) {
-				S101Offender item = (S101Offender) mr.getItems().get(i);
+				S101Offender item = mr.getItems().get(i);
 				try {
 					// check if the name in metrics.xml is valid.
 					// check if resource exists or not.

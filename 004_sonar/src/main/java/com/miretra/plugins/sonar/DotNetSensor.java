@@ -173,16 +173,16 @@ public class DotNetSensor implements Sensor {
 			}
 
 			// The sum is saved only when every violated rule was read.
-			int weightedVilations=0;
+			int weightedViolations=0;
 			try{
 			for(Diagram diagram:dr.getArchitecture().getViolations().getDiagram()){
 			
 				for(ViolatedRule rule:diagram.getViolatedRule())
-					weightedVilations+=rule.getNumViolationsWeighted().intValue();
+					weightedViolations+=rule.getNumViolationsWeighted().intValue();
 			}
 			sensorContext.saveMeasure(
 					DotNetMetrics.ARCH_VIOLATIONS_WEIGHTED,
-					Double.valueOf(weightedVilations));
+					Double.valueOf(weightedViolations));
 			}
 			catch(Exception e){
 							
@@ -255,7 +255,7 @@ public class DotNetSensor implements Sensor {
 			dr.getArchitecture().getViolations().getDiagram();
 			ImageJoiner imageJoiner = new ImageJoiner(collector.getDiagrams());
 			ImageEncoder encoder = new ImageEncoder();
-			new String(encoder.encodeImage(imageJoiner.join()));
+			encoder.encodeImage(imageJoiner.join());
 			
 		} catch (Exception e) {
 
@@ -273,9 +273,7 @@ public class DotNetSensor implements Sensor {
 
 		ImageJoiner imageJoiner = new ImageJoiner(files);
 		ImageEncoder encoder = new ImageEncoder();
-		String img;
-
-			img = new String(encoder.encodeImage(imageJoiner.join()));
+		String img = encoder.encodeImage(imageJoiner.join());
 
 		Measure images = new Measure(
 				DotNetMetrics.ARCH_DIAGRAMS,

@@ -143,16 +143,16 @@ public class GenericSensor implements Sensor {
 			}
 			// Sums the weighted counts of every violated rule across all diagrams. A failure
 			// partway through saves no total.
-			int weightedVilations=0;
+			int weightedViolations=0;
 			try{
 			for(Diagram diagram:dr.getArchitecture().getViolations().getDiagram()){
 			
 				for(ViolatedRule rule:diagram.getViolatedRule())
-					weightedVilations+=rule.getNumViolationsWeighted().intValue();
+					weightedViolations+=rule.getNumViolationsWeighted().intValue();
 			}
 			sensorContext.saveMeasure(
 					GenericMetrics.ARCH_VIOLATIONS_WEIGHTED,
-					Double.valueOf(weightedVilations));
+					Double.valueOf(weightedViolations));
 			}
 			catch(Exception e){
 				
@@ -208,9 +208,7 @@ public class GenericSensor implements Sensor {
 
 		ImageJoiner imageJoiner = new ImageJoiner(files);
 		ImageEncoder encoder = new ImageEncoder();
-		String img ;
-
-			img = new String(encoder.encodeImage(imageJoiner.join()));
+		String img = encoder.encodeImage(imageJoiner.join());
 
 		Measure images = new Measure(
 				GenericMetrics.ARCH_DIAGRAMS,

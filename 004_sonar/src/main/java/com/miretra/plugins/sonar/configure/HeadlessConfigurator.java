@@ -49,7 +49,7 @@ public class HeadlessConfigurator implements HeadlessConfiguration
 	private Settings setting;
 
 	public HeadlessConfigurator(Project project, Logger logger, boolean enableArchitecture,
-			Settings settings, FileSystem filestystem)
+			Settings settings, FileSystem fileSystem)
 	{
 		this.logger = logger;
 
@@ -59,7 +59,7 @@ public class HeadlessConfigurator implements HeadlessConfiguration
 		this.localproject = settings.getString("localProject");
 
 		this.classpath = settings.getString("classpath");
-		this.fs = filestystem;
+		this.fs = fileSystem;
 
 		this.setting = settings;
 

@@ -74,8 +74,7 @@ public class RootLevelOnlyHeadlessConfigurator implements HeadlessConfiguration
 		/**
 		 * Structure101 Report Commands
 		 */
-		boolean enable_report_arch = true;
-		if (enableArchAnalysis && enable_report_arch == true)
+		if (enableArchAnalysis)
 		{
 			Operation reportArchitecture = Operations.REPORT_ARCHITECTURE.getOperation();
 			reportArchitecture.addArgument("output-file", s101outputdir + "arch.xml");

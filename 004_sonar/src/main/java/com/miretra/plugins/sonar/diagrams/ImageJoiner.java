@@ -130,7 +130,7 @@ public class ImageJoiner
 		int y = X;
 		for (BufferedImage img : imagelist)
 		{
-			graphics.drawImage(img, 1, y, img.getWidth(), img.getHeight(), null);
+			graphics.drawImage(img, X, y, img.getWidth(), img.getHeight(), null);
 			y = y + img.getHeight() + GAP;
 		}
 
@@ -159,7 +159,7 @@ public class ImageJoiner
 		int y = X;
 		for (BufferedImage img : imagelist)
 		{
-			graphics.drawImage(img, 1, y, img.getWidth(), img.getHeight(), null);
+			graphics.drawImage(img, X, y, img.getWidth(), img.getHeight(), null);
 			y = y + img.getHeight() + GAP;
 		}
 		graphics.dispose();

@@ -19,9 +19,7 @@ public class ImageEncoder
     {
         byte[] imageBytes = convertImageToBytes(imageFile);
         byte[] encodedImage = Base64.encodeBase64(imageBytes);
-        String convertedImage = new String(encodedImage);
-
-        return convertedImage;
+        return new String(encodedImage);
     }
 
     /**
